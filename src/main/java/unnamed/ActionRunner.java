@@ -1,0 +1,68 @@
+package unnamed;
+
+import javax.microedition.lcdui.ChoiceGroup;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
+
+/**
+ * Language picker; the chosen index is stored through setThemeId.
+ */
+public final class ActionRunner extends Form implements CommandListener {
+    public static ActionRunner instance = null;
+    public Displayable previous = null;
+    private ChoiceGroup languageChoice;
+    private String[] languages;
+    private static final Command okCommand = new Command("OK", 4, 1);
+    private static final Command backCommand = new Command(AppController.strings[22], 7, 2);
+
+    private ActionRunner(final Displayable previous) {
+        super(AppController.strings[61]);
+        this.previous = previous;
+    }
+
+    private void buildForm() {
+        this.addCommand(ActionRunner.okCommand);
+        this.addCommand(ActionRunner.backCommand);
+        this.setCommandListener(this);
+        // The stored value is the position in this array, so reordering changes what saved values
+        // mean.
+        this.languages = new String[] { "English", "\u010cesky", "Deutsch" };
+        this.languageChoice = new ChoiceGroup(AppController.strings[63], 1, this.languages, null);
+        this.languageChoice.setSelectedIndex(0, true);
+        this.append(this.languageChoice);
+        final SettingsList settings = AppController.getInstance().settings;
+        // The stored value must be from 0 to 2, since ChoiceGroup rejects an index outside its
+        // items.
+        this.languageChoice.setSelectedIndex(settings.getThemeId(), true);
+    }
+
+    public final void commandAction(final Command command, final Displayable displayable) {
+        if (command == ActionRunner.okCommand) {
+            AppController.getInstance().display.setCurrent(this.previous);
+            this.saveLanguage();
+        }
+        if (command == ActionRunner.backCommand) {
+            AppController.getInstance().display.setCurrent(this.previous);
+        }
+    }
+
+    public static void show() {
+        ActionRunner.instance = new ActionRunner(AppController.getInstance().display.getCurrent());
+        instance.buildForm();
+        AppController.getInstance().display.setCurrent(ActionRunner.instance);
+    }
+
+    private void saveLanguage() {
+        final SettingsList settings;
+        (settings = AppController.getInstance().settings).setThemeId((byte)languageChoice.getSelectedIndex());
+        settings.saveSettings();
+        AppController.getInstance().themeStore.load();
+        settings.applyLanguage();
+        // Checked after applyLanguage, so it sees any change applyLanguage makes to themeId.
+        if (settings.getThemeId() != settings.themeId) {
+            AppController.getInstance().showMessage(AppController.strings[92], this.previous);
+        }
+    }
+}

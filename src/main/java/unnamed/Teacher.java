@@ -1,0 +1,5 @@
+package unnamed;
+
+import com.dorlaro.teacher.TeacherMidlet;
+
+public class Teacher extends TeacherMidlet {}
