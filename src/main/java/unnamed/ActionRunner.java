@@ -58,11 +58,15 @@ public final class ActionRunner extends Form implements CommandListener {
         final SettingsList settings;
         (settings = AppController.getInstance().settings).setThemeId((byte)languageChoice.getSelectedIndex());
         settings.saveSettings();
-        AppController.getInstance().themeStore.load();
-        settings.applyLanguage();
+        try {
+            AppController.getInstance().themeStore.load();
+        } catch (ThemeException e) {
+            AppController.getInstance().showError("Can't reload available themes");
+        }
+        settings.applySettings();
         // Checked after applyLanguage, so it sees any change applyLanguage makes to themeId.
         if (settings.getThemeId() != settings.themeId) {
-            AppController.getInstance().showMessage(AppController.strings[92], this.previous);
+            AppController.getInstance().showInfo(AppController.strings[92], this.previous);
         }
     }
 }

@@ -128,7 +128,7 @@ public final class HttpRequestThread extends Thread
     catch (IOException e) {}
   }
   
-  public final synchronized void stop()
+  public final synchronized void terminate()
   {
     if (this.running)
     {

@@ -51,7 +51,7 @@ public final class InfoForm extends Form implements CommandListener {
 
     public final void refresh() {
         this.updateStorageInfo();
-        if (Prefs.enabled) {
+        if (Prefs.unlimited) {
             // The password must have at least 6 chars here or substring throws.
             this.aboutItem.setText(SettingsList.getInstance().password.substring(0, 6).toUpperCase());
         }

@@ -15,14 +15,14 @@ import javax.microedition.lcdui.TextBox;
 public final class MainMenu extends List
 implements CommandListener
 {
-  private static final Command selectCommand = new Command(AppRoot.strings[9], Command.OK,
+  private static final Command selectCommand = new Command(AppController.strings[9], Command.OK,
 							   1);
-  private static final Command backCommand = new Command(AppRoot.strings[8], Command.EXIT, 3);
-  private static final Command newCommand = new Command(AppRoot.strings[7], Command.OK,
+  private static final Command backCommand = new Command(AppController.strings[8], Command.EXIT, 3);
+  private static final Command newCommand = new Command(AppController.strings[7], Command.OK,
 							1);
-  private static final Command submitCommand = new Command(AppRoot.strings[10], Command.OK,
+  private static final Command submitCommand = new Command(AppController.strings[10], Command.OK,
 							   1);
-  private static final Command cancelCommand = new Command(AppRoot.strings[11], Command.EXIT,
+  private static final Command cancelCommand = new Command(AppController.strings[11], Command.EXIT,
 							   1);
 
   public static MainMenu instance = null;
@@ -86,34 +86,34 @@ implements CommandListener
 
     
     
-    append(AppRoot.strings[0], mi_choose_theme);
+    append(AppController.strings[0], mi_choose_theme);
     this.chooseThemeIndex = (nextIndex++);
 
-    append(AppRoot.strings[1], mi_view);
+    append(AppController.strings[1], mi_view);
     this.viewIndex = (nextIndex++);
     
-    append(AppRoot.strings[2], mi_exam);
+    append(AppController.strings[2], mi_exam);
     this.examIndex = (nextIndex++);
     
-    append(AppRoot.strings[3], mi_newq);
+    append(AppController.strings[3], mi_newq);
     this.newIndex = (nextIndex++);
     
-    append(AppRoot.strings[4], mi_theme_mgr);
+    append(AppController.strings[4], mi_theme_mgr);
     this.themeManagerIndex = (nextIndex++);
     
-    append(AppRoot.strings[5], mi_settings);
+    append(AppController.strings[5], mi_settings);
     this.settingsIndex = (nextIndex++);
     
-    append(AppRoot.strings[6], mi_info);
+    append(AppController.strings[6], mi_info);
     this.infoIndex = (nextIndex++);
     
-    if (!Profile.registered)
+    if (!Prefs.unlimited)
     {
-      append(AppRoot.strings[7], mi_cart);
+      append(AppController.strings[7], mi_cart);
       this.cartIndex = (nextIndex++);
     }
 
-    append(AppRoot.strings[8], mi_close);
+    append(AppController.strings[8], mi_close);
     this.closeIndex = (nextIndex++);
     
     setCommandListener(this);
@@ -128,39 +128,39 @@ implements CommandListener
     {
       int index = getSelectedIndex();
       
-      if ((index == this.chooseThemeIndex) && (Account.getInstance().getProfileCount() == 0))
+      if ((index == this.chooseThemeIndex) && (ThemeStore.getInstance().getCount() == 0))
       {
-        AppRoot.getInstance().showAlert(AppRoot.strings[12]);
+        AppController.getInstance().showInfo(AppController.strings[12]);
         return;
       }
       if (((index == this.newIndex) || (index == this.viewIndex) || 
-        (index == this.examIndex)) && (Account.getInstance().currentProfile == null))
+        (index == this.examIndex)) && (ThemeStore.getInstance().activeTheme == null))
       {
-        AppRoot.getInstance().showAlert(AppRoot.strings[105]);
+        AppController.getInstance().showInfo(AppController.strings[105]);
         return;
       }
       
       if (index == this.chooseThemeIndex)
       {
-        AppRoot.getInstance().themeList.show(this, 0, null, null);
+        AppController.getInstance().themeList.open(this, 0, null, null);
       }
       
       if (index == this.newIndex)
       {
-        ExerciseList.getInstance().show(this, 0, null, null);
+        ThemePicker.getInstance().show(this, 0, null, null);
       }
       
       if ((index == this.viewIndex) || (index == this.examIndex))
       {
-        if (Account.getInstance().currentProfile.getItemCount() == 0)
+        if (ThemeStore.getInstance().activeTheme.getSize() == 0)
         {
-          AppRoot.getInstance().showAlert(AppRoot.strings[13]);
+          AppController.getInstance().showInfo(AppController.strings[13]);
           return;
         }
         
-        if (Account.getInstance().currentProfile != null)
+        if (ThemeStore.getInstance().activeTheme != null)
         {
-          ThemeChooser tc = AppRoot.getInstance().themeChooser;
+          ThemeChooser tc = AppController.getInstance().themeChooser;
           if (index == this.viewIndex)
           {
             tc.setMode(1);
@@ -173,7 +173,7 @@ implements CommandListener
         }
         else
         {
-          AppRoot.getInstance().showError("No theme selected");
+          AppController.getInstance().showError("No theme selected");
         }
       }
       if (index == this.themeManagerIndex)
@@ -182,82 +182,82 @@ implements CommandListener
       }
       if (index == this.infoIndex)
       {
-        AppRoot.getInstance().infoScreen.refresh();
-        this.display.setCurrent(AppRoot.getInstance().infoScreen);
+        AppController.getInstance().infoScreen.refresh();
+        this.display.setCurrent(AppController.getInstance().infoScreen);
       }
       if (index == this.settingsIndex)
       {
-        this.display.setCurrent(SettingsScreen.getInstance());
+        this.display.setCurrent(SettingsList.getInstance());
       }
       
       if (index == this.cartIndex)
       {
-        Form f = new Form(AppRoot.strings[14]);
-        f.append(new StringItem(null, AppRoot.strings[15]));
+        Form f = new Form(AppController.strings[14]);
+        f.append(new StringItem(null, AppController.strings[15]));
         f.addCommand(newCommand);
         f.addCommand(cancelCommand);
         f.setCommandListener(this);
-        AppRoot.getInstance().display.setCurrent(f);
+        AppController.getInstance().display.setCurrent(f);
       }
       
       if (index == this.closeIndex)
       {
-        AppRoot.getInstance().exit();
+        AppController.getInstance().exit();
       }
     }
     if (c == backCommand)
     {
-      AppRoot.getInstance().exit();
+      AppController.getInstance().exit();
     }
     if (c == cancelCommand)
     {
-      AppRoot.getInstance().display.setCurrent(this);
+      AppController.getInstance().display.setCurrent(this);
     }
     if (c == newCommand)
     {
-      TextBox tb = new TextBox(AppRoot.strings[16], new String(), 16, 
+      TextBox tb = new TextBox(AppController.strings[16], new String(), 16, 
         javax.microedition.lcdui.TextField.ANY);
       
       tb.addCommand(submitCommand);
       
       tb.setCommandListener(this);
       
-      AppRoot.getInstance().display.setCurrent(tb);
+      AppController.getInstance().display.setCurrent(tb);
     }
     if (c == submitCommand)
     {
       String message;
-      TextBox tb = (TextBox)AppRoot.getInstance().display.getCurrent();
-      if (ThemeChooser.checkCode(tb.getString().trim()))
+      TextBox tb = (TextBox)AppController.getInstance().display.getCurrent();
+      if (ThemeValidator.isValid(tb.getString().trim()))
       {
-        Profile.registered = true;
-        SettingsScreen.getInstance().registrationCode = tb.getString().trim();
-        SettingsScreen.getInstance().save();
-        message = AppRoot.strings[17];
+        Prefs.unlimited = true;
+        SettingsList.getInstance().password = tb.getString().trim();
+        SettingsList.getInstance().saveSettings();
+        message = AppController.strings[17];
       }
       else
       {
-        message = AppRoot.strings[18];
+        message = AppController.strings[18];
       }
-      AppRoot.getInstance().showAlert(message, this);
+      AppController.getInstance().showInfo(message, this);
     }
   }
   
   public final void updateTitle()
   {
-    Account a = Account.getInstance();
+    ThemeStore a = ThemeStore.getInstance();
     if (a == null)
     {
       return;
     }
-    Profile p = a.currentProfile;
+    Prefs p = a.activeTheme;
     if (p != null)
     {
-      setTitle(AppRoot.strings[19] + p.getName());
+      setTitle(AppController.strings[19] + p.name);
     }
     else
     {
-      setTitle(AppRoot.strings[19] + AppRoot.strings[20]);
+      setTitle(AppController.strings[19] + AppController.strings[20]);
     }
   }
   

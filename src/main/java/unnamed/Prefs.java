@@ -21,6 +21,7 @@ public final class Prefs implements Rankable {
     public int themeId;
     public int recordId;
     public boolean changed = false;
+    public boolean usable = false;
     /**
      * Modes accepted by arrange; any other value leaves playList empty.
      */
@@ -47,7 +48,7 @@ public final class Prefs implements Rankable {
      * from the "teacherthemes" record store when recordId > 0. Both sources skip their header
      * line. With neither source, allItems ends empty and count becomes 0.
      */
-    public final void load() throws UnsupportedEncodingException, IOException {
+    public final void apply() throws UnsupportedEncodingException, IOException {
         if (this.allItems == null) {
             this.allItems = new Vector();
         }
@@ -89,7 +90,7 @@ public final class Prefs implements Rankable {
     /**
      * With allItems null, getSize falls back to count.
      */
-    public final void unload() {
+    public final void release() {
         if (this.allItems != null) {
             this.allItems.removeAllElements();
             this.allItems = null;

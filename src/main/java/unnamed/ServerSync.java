@@ -14,7 +14,7 @@ import javax.microedition.lcdui.StringItem;
 /**
  * Object that communicates with the server
  */
-public final class ServerSync implements CommandListener {
+public final class ServerSync implements CommandListener, ResponseHandler {
 	private static ServerSync instance;
 	public static int MODE_IDLE = 0;
 	public static int MODE_LIST_THEMES = 1;
@@ -30,7 +30,7 @@ public final class ServerSync implements CommandListener {
 	public Vector themeList;
 
 	private final static Command okCommand = new Command("OK", Command.OK, 1);
-	private final static Command backCommand = new Command(AppController.messages[22], Command.EXIT, 1);
+	private final static Command backCommand = new Command(AppController.strings[22], Command.EXIT, 1);
 
 	private Object pendingData;
 
@@ -60,7 +60,7 @@ public final class ServerSync implements CommandListener {
 	}
 
 	public final void stop() {
-		httpClient.stop();
+		httpClient.terminate();
 		HttpRequestThread.clearInstance();
 	}
 
@@ -87,7 +87,7 @@ public final class ServerSync implements CommandListener {
 		}
 
 		// Prepare request parameters
-		String targetUrl = "http://themes.example/interface.php";
+		String targetUrl = AppController.getInstance().midlet.getAppProperty("Theme-Server-URL");
 		String urlParams = "ver=1.0&integration=" + AppController.getInstance().integrationId + "&hash="
 				+ SettingsList.rot13(SettingsList.getInstance().password).trim() + "&uilang=" + aUi + "&platform=" + HttpRequestThread.escapeParams(aPlatform)
 				+ "&imei=" + HttpRequestThread.escapeParams(HttpRequestThread.getImei());
@@ -148,8 +148,8 @@ public final class ServerSync implements CommandListener {
 					if (mode == MODE_THEME_EXISTS) {
 						if ((pieces.length >= 2) && pieces[0].equals("THEME_EXISTS")) {
 							// If so, create confirm dialog box
-							Form alertForm = new Form(AppController.messages[34]);
-							alertForm.append(new StringItem(null, AppController.messages[35] + pieces[1] + AppController.messages[36]));
+							Form alertForm = new Form(AppController.strings[34]);
+							alertForm.append(new StringItem(null, AppController.strings[35] + pieces[1] + AppController.strings[36]));
 							alertForm.addCommand(okCommand);
 							alertForm.addCommand(backCommand);
 							alertForm.setCommandListener(this);
@@ -170,7 +170,7 @@ public final class ServerSync implements CommandListener {
 						// Save passed flag so that HTTP thread doesn't switch
 						// to main
 						httpClient.setReturnScreen((Displayable) null);
-						AppController.getInstance().showInfo(AppController.messages[37] + pieces[1], ThemeManager.getInstance());
+						AppController.getInstance().showInfo(AppController.strings[37] + pieces[1], ThemeManager.getInstance());
 					}
 
 					// Server error
@@ -193,14 +193,14 @@ public final class ServerSync implements CommandListener {
 					Prefs aTheme = new Prefs("", -1, 0, 0);
 					try {
 						// Parse meta-data
-						aTheme.load(stream);
+						aTheme.readHeader(stream);
 						// Parse theme data
-						aTheme.load(stream, false);
+						aTheme.readItems(stream, false);
 
 						Prefs replace = ThemeStore.getInstance().findByName(aTheme.name);
 						if (replace != null) {
 							// Theme replacement - preserve ID if it existed
-							aTheme.id = replace.id;
+							aTheme.themeId = replace.themeId;
 							ThemeStore.getInstance().deleteTheme(replace);
 						}
 
@@ -214,7 +214,7 @@ public final class ServerSync implements CommandListener {
 					// Save passed flag so that HTTP thread doesn't switch to
 					// main
 					httpClient.setReturnScreen((Displayable) null);
-					AppController.getInstance().showInfo(AppController.messages[103] + aTheme.name + AppController.messages[104], ThemeManager.getInstance());
+					AppController.getInstance().showInfo(AppController.strings[103] + aTheme.name + AppController.strings[104], ThemeManager.getInstance());
 				}
 				// Only one data line is processed
 				break;
@@ -225,11 +225,10 @@ public final class ServerSync implements CommandListener {
 		}
 
 		if (mode == MODE_LIST_THEMES) {
-			// Save passed flag so that HTTP thread doesn't switch to main
-			httpClient.setReturnScreen((Displayable) null);
-
 			// Show a selection of themes to play, if any
 			if (themeList.size() > 0) {
+				// Save passed flag so that HTTP thread doesn't switch to main
+				httpClient.setReturnScreen((Displayable) null);
 				ThemeListScreen.getInstance().open(ThemeManager.getInstance(), ThemeListScreen.MODE_ONLINE, null, null);
 			}
 		}
@@ -239,9 +238,9 @@ public final class ServerSync implements CommandListener {
 		// Only error message here
 		ThemeManager returnTo = ThemeManager.getInstance();
 		if (e instanceof IOException) {
-			AppController.getInstance().showError(AppController.messages[38] + e.toString(), returnTo);
+			AppController.getInstance().showError(AppController.strings[38] + e.toString(), returnTo);
 		} else if (e instanceof SecurityException) {
-			AppController.getInstance().showError(AppController.messages[38] + " (" + e.toString() + ")", returnTo);
+			AppController.getInstance().showError(AppController.strings[38] + " (" + e.toString() + ")", returnTo);
 		} else {
 			AppController.getInstance().showError("Unknown HTTP exception (" + e.toString() + ")", returnTo);
 		}
@@ -263,7 +262,7 @@ public final class ServerSync implements CommandListener {
 			}
 			String rawData = aTheme.toString();
 			request(MODE_PUT_THEME, rawData, null);
-			aTheme.release();
+			if (aTheme != ThemeStore.getInstance().activeTheme) aTheme.release();
 		}
 		if (c == backCommand) {
 			// Just exit

@@ -102,6 +102,10 @@ public final class SettingsApplier extends Form implements CommandListener {
         }
         settings.saveSettings();
         // The theme store is reloaded after every save.
-        AppController.getInstance().themeStore.load();
+        try {
+            AppController.getInstance().themeStore.load();
+        } catch (ThemeException e) {
+            AppController.getInstance().showError("Can't reload available themes");
+        }
     }
 }

@@ -87,15 +87,15 @@ public final class SettingsList extends List implements CommandListener {
             int index = this.getSelectedIndex();
 
             if (index == firstIndex) {
-                SettingsApplier.apply(0);
+                SettingsApplier.show(0);
             }
 
             if (index == secondIndex) {
-                SettingsApplier.apply(1);
+                SettingsApplier.show(1);
             }
 
             if (index == thirdIndex) {
-                ActionRunner.run();
+                ActionRunner.show();
             }
         }
 
@@ -169,7 +169,7 @@ public final class SettingsList extends List implements CommandListener {
         // Theme
         AppController.applyTheme(this.getThemeId());
         // Enabled?
-        Prefs.enabled = ThemeValidator.isValid(this.password);
+        Prefs.unlimited = ThemeValidator.isValid(this.password);
     }
 
 

@@ -20,16 +20,16 @@ public final class ThemeListScreen extends List implements CommandListener {
 	private static ThemeListScreen instance = null;
 
 	private final static Command okCommand = new Command("OK", Command.OK, 0);
-	private final static Command backCommand = new Command(AppController.messages[22], Command.EXIT, 1);
+	private final static Command backCommand = new Command(AppController.strings[22], Command.EXIT, 1);
 
-	private final static Command confirmDeleteCommand = new Command(AppController.messages[49], Command.OK, 0);
-	private final static Command cancelDeleteCommand = new Command(AppController.messages[50], Command.EXIT, 1);
+	private final static Command confirmDeleteCommand = new Command(AppController.strings[49], Command.OK, 0);
+	private final static Command cancelDeleteCommand = new Command(AppController.strings[50], Command.EXIT, 1);
 
-	private final static Command confirmReplaceCommand = new Command(AppController.messages[49], Command.OK, 0);
-	private final static Command cancelReplaceCommand = new Command(AppController.messages[50], Command.EXIT, 1);
+	private final static Command confirmReplaceCommand = new Command(AppController.strings[49], Command.OK, 0);
+	private final static Command cancelReplaceCommand = new Command(AppController.strings[50], Command.EXIT, 1);
 
 	private final static Command okRenameCommand = new Command("OK", Command.OK, 0);
-	private final static Command backRenameCommand = new Command(AppController.messages[22], Command.EXIT, 1);
+	private final static Command backRenameCommand = new Command(AppController.strings[22], Command.EXIT, 1);
 
 	// Screen to return to
 	public Displayable returnScreen = null;
@@ -78,7 +78,7 @@ public final class ThemeListScreen extends List implements CommandListener {
 		int i = 0;
 		for (Enumeration e = source.elements(); e.hasMoreElements(); i++) {
 			aTheme = (Prefs) e.nextElement();
-			this.append(aTheme.getDisplayName(), null);
+			this.append(aTheme.getLabel(), null);
 
 			// If this corresponds to the active one, select it
 			if (aActive == aTheme) this.setSelectedIndex(i, true);
@@ -99,22 +99,22 @@ public final class ThemeListScreen extends List implements CommandListener {
 
 		switch (this.mode) {
 			case MODE_PICKER:
-				this.setTitle(AppController.messages[87]);
+				this.setTitle(AppController.strings[87]);
 				break;
 			case MODE_DELETE:
-				this.setTitle(AppController.messages[80]);
+				this.setTitle(AppController.strings[80]);
 				break;
 			case MODE_ONLINE:
-				this.setTitle(AppController.messages[88]);
+				this.setTitle(AppController.strings[88]);
 				break;
 			case MODE_RENAME:
-				this.setTitle(AppController.messages[79]);
+				this.setTitle(AppController.strings[79]);
 				break;
 			case MODE_SELECT:
-				this.setTitle(AppController.messages[86]);
+				this.setTitle(AppController.strings[86]);
 				break;
 			case MODE_UPLOAD:
-				this.setTitle(AppController.messages[89]);
+				this.setTitle(AppController.strings[89]);
 				break;
 			default:
 				this.setTitle("");
@@ -144,13 +144,13 @@ public final class ThemeListScreen extends List implements CommandListener {
 		// OK - Act on the selected theme according to the mode
 		if ((c == okCommand) || (c == List.SELECT_COMMAND)) {
 			if (currentObject == null) {
-				AppController.getInstance().showInfo(AppController.messages[12]);
+				AppController.getInstance().showInfo(AppController.strings[12]);
 				return;
 			}
 			if (mode == MODE_SELECT) {
-				if (!Prefs.licensed && !currentObject.usable) {
+				if (!Prefs.unlimited && !currentObject.usable) {
 					// Cancel with unlock message
-					AppController.getInstance().showInfo(AppController.messages[94]);
+					AppController.getInstance().showInfo(AppController.strings[94]);
 					return;
 
 				}
@@ -161,11 +161,11 @@ public final class ThemeListScreen extends List implements CommandListener {
 			}
 			if (mode == MODE_DELETE) {
 				AppController.getInstance().display.setCurrent(returnScreen);
-				Form alertForm = new Form(AppController.messages[34]);
-				if (currentObject.id > 0) {
-					alertForm.append(new StringItem(null, AppController.messages[95] + currentObject.name + AppController.messages[96]));
+				Form alertForm = new Form(AppController.strings[34]);
+				if (currentObject.themeId > 0) {
+					alertForm.append(new StringItem(null, AppController.strings[95] + currentObject.name + AppController.strings[96]));
 				} else {
-					alertForm.append(new StringItem(null, AppController.messages[97] + currentObject.name + AppController.messages[98]));
+					alertForm.append(new StringItem(null, AppController.strings[97] + currentObject.name + AppController.strings[98]));
 				}
 				alertForm.addCommand(confirmDeleteCommand);
 				alertForm.addCommand(cancelDeleteCommand);
@@ -174,7 +174,7 @@ public final class ThemeListScreen extends List implements CommandListener {
 			}
 			if (mode == MODE_RENAME) {
 				AppController.getInstance().display.setCurrent(returnScreen);
-				TextBox aTextBox = new TextBox(AppController.messages[99], currentObject.name, 20, 0);
+				TextBox aTextBox = new TextBox(AppController.strings[99], currentObject.name, 20, 0);
 				aTextBox.addCommand(okRenameCommand);
 				aTextBox.addCommand(backRenameCommand);
 				aTextBox.setCommandListener(this);
@@ -183,15 +183,15 @@ public final class ThemeListScreen extends List implements CommandListener {
 			if ((mode == MODE_PICKER) && (pendingKey != null) && (pendingValue != null)) {
 				SettingsList.getInstance().setSetting0((i > 255) ? (byte) 0 : (byte) i);
 				ThemeStore.getInstance().activate(currentObject);
-				ThemePicker.getInstance().open(returnScreen, 0, pendingKey, pendingValue);
+				ThemePicker.getInstance().show(returnScreen, 0, pendingKey, pendingValue);
 			}
 			if (mode == MODE_ONLINE) {
 				String aName = currentObject.name;
 				Prefs localCopy = ThemeStore.getInstance().findByName(aName);
 				if (localCopy != null) {
 					AppController.getInstance().display.setCurrent(returnScreen);
-					Form alertForm = new Form(AppController.messages[34]);
-					alertForm.append(new StringItem(null, AppController.messages[100] + currentObject.name + AppController.messages[101]));
+					Form alertForm = new Form(AppController.strings[34]);
+					alertForm.append(new StringItem(null, AppController.strings[100] + currentObject.name + AppController.strings[101]));
 					alertForm.addCommand(confirmReplaceCommand);
 					alertForm.addCommand(cancelReplaceCommand);
 					alertForm.setCommandListener(this);
@@ -209,11 +209,11 @@ public final class ThemeListScreen extends List implements CommandListener {
 		// Delete feature
 		if (c == confirmDeleteCommand) {
 			if (currentObject == null) {
-				AppController.getInstance().showInfo(AppController.messages[12]);
+				AppController.getInstance().showInfo(AppController.strings[12]);
 				return;
 			}
 			ThemeStore.getInstance().deleteTheme(currentObject);
-			if (currentObject.id > 0) {
+			if (currentObject.themeId > 0) {
 				try {
 					ThemeStore.getInstance().load();
 				} catch (ThemeException e) {
@@ -221,7 +221,7 @@ public final class ThemeListScreen extends List implements CommandListener {
 				}
 			}
 			refreshList();
-			AppController.getInstance().showInfo(AppController.messages[59], this);
+			AppController.getInstance().showInfo(AppController.strings[59], this);
 		}
 		if (c == cancelDeleteCommand) {
 			AppController.getInstance().display.setCurrent(this);
@@ -236,15 +236,16 @@ public final class ThemeListScreen extends List implements CommandListener {
 					currentObject.name = aString;
 					try {
 						currentObject.apply();
-						currentObject.prepare();
-						currentObject.release();
+						currentObject.save();
+						// The active theme keeps its items in memory
+						if (currentObject != ThemeStore.getInstance().activeTheme) currentObject.release();
 					} catch (Exception e) {
 						AppController.getInstance().showError("Can't load theme to rename: " + e.toString());
 					}
 					ThemeStore.getInstance().sortThemes();
 					this.refreshList();
 					MainMenu.getInstance().updateTitle();
-					AppController.getInstance().showInfo(AppController.messages[102], this);
+					AppController.getInstance().showInfo(AppController.strings[102], this);
 				} else {
 					AppController.getInstance().display.setCurrent(this);
 				}

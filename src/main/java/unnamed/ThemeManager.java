@@ -88,16 +88,16 @@ public final class ThemeManager extends List implements CommandListener {
                 AppController.getInstance().display.setCurrent(textBox);
             }
             if (index == secondIndex) {
-                AppController.getInstance().actionRunner.run(this, 3, null, null);
+                AppController.getInstance().themeList.open(this, 3, null, null);
             }
             if (index == thirdIndex) {
-                AppController.getInstance().actionRunner.run(this, 2, null, null);
+                AppController.getInstance().themeList.open(this, 2, null, null);
             }
             if (index == fourthIndex) {
                 ServerSync.getInstance().request(ServerSync.MODE_LIST_THEMES, null, null);
             }
             if (index == fifthIndex) {
-                AppController.getInstance().actionRunner.run(this, 5, null, null);
+                AppController.getInstance().themeList.open(this, 5, null, null);
             }
         }
 
@@ -108,7 +108,7 @@ public final class ThemeManager extends List implements CommandListener {
             TextBox tb = (TextBox) AppController.getInstance().display.getCurrent();
             String keyName = tb.getString();
             // The message is shown before the theme is stored, and its return screen is this list.
-            AppController.getInstance().showMessage(AppController.strings[84] + keyName + AppController.strings[85], this);
+            AppController.getInstance().showInfo(AppController.strings[84] + keyName + AppController.strings[85], this);
             ThemeStore.getInstance().addNewTheme(keyName);
         }
 

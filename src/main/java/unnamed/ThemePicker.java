@@ -49,10 +49,10 @@ public final class ThemePicker extends Form implements CommandListener {
                 if (!Prefs.unlimited) {
                     if ((b = SettingsList.getInstance().getSetting7()) > 0) {
                         SettingsList.getInstance().setSetting7((byte)(b - 1));
-                        AppController.getInstance().showMessage(AppController.strings[25] + (b - 1) + AppController.strings[26], this.previous);
+                        AppController.getInstance().showInfo(AppController.strings[25] + (b - 1) + AppController.strings[26], this.previous);
                     }
                     else {
-                        AppController.getInstance().showMessage(AppController.strings[27], this.previous);
+                        AppController.getInstance().showInfo(AppController.strings[27], this.previous);
                     }
                 }
                 if (b > 0 || Prefs.unlimited) {
@@ -62,6 +62,7 @@ public final class ThemePicker extends Form implements CommandListener {
                     }
                     else {
                         this.theme.updateCurrent(this.titleField.getString(), this.textField.getString());
+                        AppController.getInstance().themeChooser.showItem();
                     }
                     this.theme.save();
                 }

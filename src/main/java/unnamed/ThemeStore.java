@@ -84,7 +84,7 @@ public final class ThemeStore {
 				InputStreamReader stream = new InputStreamReader(rawReader, "UTF-8");
 				aTheme = new Prefs("", -1, i, 0);
 				try {
-					aTheme.load(stream);
+					aTheme.readHeader(stream);
 				} catch (IOException ex) {
 					throw new ThemeException("Load from RMS: " + ex.toString());
 				}
@@ -121,12 +121,12 @@ public final class ThemeStore {
 			}
 			aTheme = new Prefs("", -1, 0, i);
 			try {
-				aTheme.load(stream);
+				aTheme.readHeader(stream);
 
-				if (!aTheme.licensed) {
+				if (!aTheme.unlimited) {
 					// Read the code following the theme data
 					int s0;
-					s0 = Prefs.readCode(stream);
+					s0 = Prefs.readBodyChecksum(stream);
 					if ((s0 == 0x3B6A) || (s0 == 0x43F5)) aTheme.usable = true;
 
 					// If the resource cannot be rewound and skipped, allow the theme
@@ -147,7 +147,7 @@ public final class ThemeStore {
 			}
 
 			// Register loaded theme if we don't know it
-			Prefs found = findById(aTheme.id);
+			Prefs found = findById(aTheme.themeId);
 			if (found == null) {
 				themes.addElement(aTheme);
 			}
@@ -213,13 +213,15 @@ public final class ThemeStore {
 		Prefs aTheme = new Prefs(name, 0, 0, 0);
 		themes.addElement(aTheme);
 		aTheme.usable = true;
-		aTheme.prepare();
+		aTheme.save();
+		sortThemes();
 		activate(aTheme);
 	}
 
 	public final void addTheme(Prefs aTheme) {
 		themes.addElement(aTheme);
-		aTheme.prepare();
+		aTheme.usable = true; // All RMS themes are usable
+		aTheme.save();
 		activate(aTheme);
 	}
 
@@ -234,7 +236,7 @@ public final class ThemeStore {
 	private Prefs findById(int id) {
 		for (Enumeration e = themes.elements(); e.hasMoreElements();) {
 			Prefs aTheme = (Prefs) e.nextElement();
-			if (id == aTheme.id) return aTheme;
+			if (id == aTheme.themeId) return aTheme;
 		}
 		return null;
 	}
