@@ -136,12 +136,17 @@ public final class AppController {
 		alert(msg, AlertType.ERROR, next);
 	}
 
-	private void alert(String msg, AlertType type, Displayable next) {
-		Alert alert = new Alert(null, msg, null, type);
-		if (next == null) {
-			display.setCurrent(alert);
-		} else {
-			display.setCurrent(alert, next);
-		}
+	private void alert(String msg, AlertType type, final Displayable next) {
+		final Alert alert = new Alert(null, msg, null, type);
+		// Queued behind the screen changes asked for before, so the alert is not hidden by them
+		display.callSerially(new Runnable() {
+			public void run() {
+				if (next == null) {
+					display.setCurrent(alert);
+				} else {
+					display.setCurrent(alert, next);
+				}
+			}
+		});
 	}
 }
