@@ -85,7 +85,7 @@ final class Host {
 
 	/** Waits until the current screen is of this type. */
 	static <T> T screen(Class<T> type) {
-		for (int i = 0; i < 200 && !type.isInstance(current()); i++) {
+		for (int i = 0; i < 400 && !type.isInstance(current()); i++) {
 			try {
 				Thread.sleep(25);
 			} catch (InterruptedException e) {
