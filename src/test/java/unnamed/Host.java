@@ -21,13 +21,12 @@ import javax.microedition.rms.RecordStore;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
-import com.dorlaro.teacher.TeacherMidlet;
-
 /**
  * Runs the MIDlet in MicroEmulator's headless host in this JVM and uses its screens as a user does.
  */
 final class Host {
 	static MIDlet midlet = null;
+	static Display display = null;
 
 	/** Starts the MIDlet once; later calls exit it and start it again on empty record stores. */
 	static void fresh() throws Exception {
@@ -36,8 +35,11 @@ final class Host {
 					"--propertiesjad", "stubs/Teacher.jad", "com.dorlaro.teacher.TeacherMidlet" }));
 			host.setDaemon(true);
 			host.start();
-			for (int i = 0; i < 300 && !(MIDletBridge.getCurrentMIDlet() instanceof TeacherMidlet); i++) Thread.sleep(50);
+			for (int i = 0; i < 300 && (AppController.getInstance() == null || AppController.getInstance().display == null); i++) {
+				Thread.sleep(50);
+			}
 			midlet = MIDletBridge.getCurrentMIDlet();
+			display = AppController.getInstance().display;
 			screen(MainMenu.class);
 			return;
 		}
@@ -56,7 +58,7 @@ final class Host {
 	/** What TeacherMidlet.startApp does, with the item an embedding program hands in. */
 	static void start(String[] item) {
 		AppController engine = new AppController();
-		engine.start(Display.getDisplay(midlet), midlet, item, "standalone");
+		engine.start(display, midlet, item, "standalone");
 		engine.resume();
 		settle();
 		screen((Class) (item == null ? MainMenu.class : ThemeListScreen.class));
@@ -66,7 +68,7 @@ final class Host {
 	static void settle() {
 		final Object[] done = { null };
 		synchronized (done) {
-			Display.getDisplay(midlet).callSerially(() -> {
+			display.callSerially(() -> {
 				synchronized (done) {
 					done[0] = done;
 					done.notify();
@@ -80,7 +82,7 @@ final class Host {
 	}
 
 	static Displayable current() {
-		return Display.getDisplay(midlet).getCurrent();
+		return display.getCurrent();
 	}
 
 	/** Waits until the current screen is of this type. */

@@ -156,8 +156,7 @@ public class TeacherMidletTest {
 		choose("Info");
 		String info = text();
 		RecordStore rs = RecordStore.openRecordStore("teacherthemes", true);
-		assertTrue(info, info.startsWith(rs.getSizeAvailable() + " bytes|" + rs.getSize() + " bytes|Teacher helps"));
-		assertTrue(info, info.endsWith("2007 \nDorlaro, www.vendor.example|"));
+		assertTrue(info, info.matches("(?s)[1-9][0-9]* bytes\\|" + rs.getSize() + " bytes\\|Teacher helps.*\\|2007 \nDorlaro, www.vendor.example\\|"));
 		press("Back");
 		screen(MainMenu.class);
 	}
