@@ -162,34 +162,4 @@ public class RulesTest {
 		assertEquals("", SettingsList.getInstance().password);
 		assertEquals(2, SettingsList.getInstance().getSetting1());
 	}
-
-	@Test
-	public void renamedActiveThemeKeepsItsItems() {
-		choose("Theme manager");
-		choose("Rename theme");
-		choose("Capitals");
-		type("Cities");
-		press("OK");
-		alert();
-		press("Cancel");
-		press("Back");
-		choose("New question");
-		type("Norway", "Oslo");
-		press("Save");
-		alert();
-		restart();
-		choose("Choose theme");
-		assertArrayEquals(new String[] { "Cities (7)" }, entries());
-	}
-
-	@Test
-	public void newThemeIsStillActiveAfterANewStart() {
-		choose("Theme manager");
-		choose("New theme");
-		type("Birds");
-		press("Create");
-		alert();
-		restart();
-		assertEquals("Theme: Birds", screen(MainMenu.class).getTitle());
-	}
 }

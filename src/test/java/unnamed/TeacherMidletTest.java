@@ -42,6 +42,8 @@ public class TeacherMidletTest {
 		assertEquals("Theme: Birds", screen(MainMenu.class).getTitle());
 		choose("Choose theme");
 		assertArrayEquals(new String[] { "Birds (0)", "Capitals (6)" }, entries());
+		restart();
+		assertEquals("Theme: Birds", screen(MainMenu.class).getTitle());
 	}
 
 	@Test
@@ -59,6 +61,16 @@ public class TeacherMidletTest {
 		assertEquals("Theme renamed.", alert());
 		assertEquals("Cities (6)", entries()[0]);
 		assertEquals("Theme: Cities", MainMenu.getInstance().getTitle());
+		// the renamed active theme keeps its items: a question added now is saved with them
+		press("Cancel");
+		press("Back");
+		choose("New question");
+		type("Norway", "Oslo");
+		press("Save");
+		alert();
+		restart();
+		choose("Choose theme");
+		assertArrayEquals(new String[] { "Cities (7)" }, entries());
 	}
 
 	@Test
