@@ -64,7 +64,7 @@ public final class ActionRunner extends Form implements CommandListener {
             AppController.getInstance().showError("Can't reload available themes");
         }
         settings.applySettings();
-        // Checked after applyLanguage, so it sees any change applyLanguage makes to themeId.
+        // Checked after applySettings, so it sees any change applySettings makes to themeId.
         if (settings.getThemeId() != settings.themeId) {
             AppController.getInstance().showInfo(AppController.strings[92], this.previous);
         }
