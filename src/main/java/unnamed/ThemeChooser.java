@@ -65,7 +65,7 @@ public final class ThemeChooser extends Form implements CommandListener {
 		RankedEntry item = theme.getCurrentItem();
 		this.setTitle(Integer.toString(theme.position + 1) + "/" + Integer.toString(theme.getPlayListSize()));
 		questionItem.setText((direction == 0) ? item.name : item.label);
-		answerItem.setText((mode == 1) ? ((direction == 0) ? item.label : item.name) : "");
+		answerItem.setText((mode == 1) ? answer() : "");
 		this.removeCommand(knownCommand);
 		this.removeCommand(unsureCommand);
 		this.removeCommand(unknownCommand);
@@ -82,8 +82,7 @@ public final class ThemeChooser extends Form implements CommandListener {
 			showItem();
 		}
 		if (c == showCommand) {
-			RankedEntry item = theme.getCurrentItem();
-			answerItem.setText((direction == 0) ? item.label : item.name);
+			answerItem.setText(answer());
 			this.removeCommand(showCommand);
 			this.addCommand(knownCommand);
 			this.addCommand(unsureCommand);
@@ -108,6 +107,12 @@ public final class ThemeChooser extends Form implements CommandListener {
 			theme.resetPlayList();
 			AppController.getInstance().display.setCurrent(MainMenu.getInstance());
 		}
+	}
+
+	// The side of the current item that the question does not show
+	private String answer() {
+		RankedEntry item = theme.getCurrentItem();
+		return (direction == 0) ? item.label : item.name;
 	}
 
 	private void mark(int answer) {
