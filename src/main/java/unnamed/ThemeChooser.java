@@ -51,6 +51,7 @@ public final class ThemeChooser extends Form implements CommandListener {
 		this.removeCommand(nextCommand);
 		this.removeCommand(previousCommand);
 		this.removeCommand(resetCommand);
+		this.removeCommand(showCommand);
 		if (mode == 1) {
 			this.addCommand(nextCommand);
 			this.addCommand(previousCommand);

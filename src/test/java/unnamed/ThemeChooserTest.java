@@ -24,9 +24,12 @@ public class ThemeChooserTest {
 
 	@Test
 	public void viewStepsThroughTheThemeAndEnds() {
+		choose("Exam");
+		press("Back");
 		choose("View");
 		assertEquals("1/6", screen(ThemeChooser.class).getTitle());
 		assertEquals("France|Paris|", text());
+		assertFalse(has("Show"));
 		press("Previous");
 		assertEquals("1/6", current().getTitle());
 		press("Next");
