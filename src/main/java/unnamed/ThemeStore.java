@@ -38,10 +38,15 @@ public final class ThemeStore {
 	}
 
 	public final void load() throws ThemeException {
+		// A reload keeps the theme that was active before it
+		String activeName = (activeTheme != null) ? activeTheme.name : null;
 		themes = new Vector();
 		loadFromRecordStore();
 		loadFromResources();
 		sortThemes();
+		if ((activeName != null) && (findByName(activeName) != null)) {
+			SettingsList.getInstance().setSetting0((byte) themes.indexOf(findByName(activeName)));
+		}
 
 		// Read active theme
 		byte activeTheme = 0;

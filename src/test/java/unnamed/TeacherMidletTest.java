@@ -126,6 +126,12 @@ public class TeacherMidletTest {
 
 	@Test
 	public void viewAndExamSettingsAreKept() {
+		choose("Theme manager");
+		choose("New theme");
+		type("Volcanoes");
+		press("Create");
+		alert();
+		press("Back");
 		choose("Settings");
 		choose("View settings");
 		Form form = screen(Form.class);
@@ -138,6 +144,8 @@ public class TeacherMidletTest {
 		((ChoiceGroup) form.get(2)).setSelectedIndex(4, true);
 		press("OK");
 		screen(SettingsList.class);
+		press("Back");
+		assertEquals("Theme: Volcanoes", screen(MainMenu.class).getTitle());
 		restart();
 		choose("Settings");
 		choose("View settings");
