@@ -3,7 +3,6 @@ package unnamed;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.util.Vector;
 
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.AlertType;
@@ -97,27 +96,19 @@ public final class AppController {
 
 	// Loads the string table of language 0 English, 1 Czech, 2 German
 	public static void applyTheme(byte language) {
-		Vector lines = new Vector();
+		StringBuffer sb = new StringBuffer();
 		try {
 			InputStream file = AppController.class.getResourceAsStream("/lang/" + Integer.toString(language) + ".txt");
 			InputStreamReader stream = new InputStreamReader(file, "UTF-8");
-			StringBuffer sb = new StringBuffer();
 			int read;
 			while ((read = stream.read()) != -1) {
-				if (read == '\n') {
-					lines.addElement(sb.toString());
-					sb.delete(0, sb.length());
-				} else if (read != '\r') {
-					sb.append((char) read);
-				}
+				if (read != '\r') sb.append((char) read);
 			}
 			stream.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		String[] table = new String[lines.size()];
-		lines.copyInto(table);
-		strings = table;
+		strings = HttpRequestThread.splitString(sb.toString(), "\n");
 	}
 
 	public final void showInfo(String msg) {

@@ -44,9 +44,8 @@ public final class ThemeStore {
 		loadFromRecordStore();
 		loadFromResources();
 		sortThemes();
-		if ((activeName != null) && (findByName(activeName) != null)) {
-			SettingsList.getInstance().setSetting0((byte) themes.indexOf(findByName(activeName)));
-		}
+		Prefs kept = (activeName != null) ? findByName(activeName) : null;
+		if (kept != null) SettingsList.getInstance().setSetting0((byte) themes.indexOf(kept));
 
 		// Read active theme
 		byte activeTheme = 0;
