@@ -95,10 +95,10 @@ public final class ServerSync implements CommandListener, ResponseHandler {
 			urlParams += "&action=listthemes";
 		}
 		if (mode == MODE_GET_THEME) {
-			urlParams += "&action=gettheme&themename=" + anArgument;
+			urlParams += "&action=gettheme&themename=" + HttpRequestThread.escapeParams(anArgument);
 		}
 		if (mode == MODE_THEME_EXISTS) {
-			urlParams += "&action=themeexists&themename=" + ((Prefs) pendingData).name;
+			urlParams += "&action=themeexists&themename=" + HttpRequestThread.escapeParams(((Prefs) pendingData).name);
 		}
 		if (mode == MODE_PUT_THEME) {
 			urlParams += "&action=puttheme&themedata=" + HttpRequestThread.escapeParams(anArgument);
@@ -259,6 +259,7 @@ public final class ServerSync implements CommandListener, ResponseHandler {
 				aTheme.apply();
 			} catch (Exception ex) {
 				AppController.getInstance().showError("Can't load theme contents", ThemeManager.getInstance());
+				return;
 			}
 			String rawData = aTheme.toString();
 			request(MODE_PUT_THEME, rawData, null);

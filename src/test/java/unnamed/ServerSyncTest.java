@@ -50,6 +50,23 @@ public class ServerSyncTest {
 
 	@Test
 	public void uploadStoresTheThemeAndAsksBeforeOverwriting() throws Exception {
+		// The name is sent as the server keeps it, so a name with '&' is found on the server again
+		choose("Theme manager");
+		choose("New theme");
+		type("Q&A");
+		press("Create");
+		alert();
+		choose("Upload theme");
+		choose("Q&A");
+		assertEquals("Saved on the server as Q-A", alert());
+		choose("Upload theme");
+		choose("Q&A");
+		assertEquals("The theme Q-A is on the server already. Overwrite it?|", text());
+		press("Cancel");
+		press("Back");
+		choose("Choose theme");
+		choose("Capitals");
+
 		choose("Theme manager");
 		choose("Upload theme");
 		choose("Capitals");
