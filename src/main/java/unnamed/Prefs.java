@@ -63,15 +63,18 @@ public final class Prefs implements Rankable {
             if (inputStream == null) {
                 AppController.getInstance().showError("Can't open file stream.");
             }
-            final InputStreamReader inputStreamReader = new InputStreamReader(inputStream, "UTF-8");
-            this.readItems(inputStreamReader, true);
-            inputStreamReader.close();
+            else {
+                final InputStreamReader inputStreamReader = new InputStreamReader(inputStream, "UTF-8");
+                this.readItems(inputStreamReader, true);
+                inputStreamReader.close();
+            }
         }
         // Record errors are shown with showError rather than thrown; allItems keeps whatever was
         // read before the failure.
         if (this.recordId > 0) {
+            RecordStore open = null;
             try {
-                final RecordStore open = RecordStore.openRecordStore("teacherthemes", true);
+                open = RecordStore.openRecordStore("teacherthemes", true);
                 final byte[] record = open.getRecord(this.recordId);
                 final InputStream inputStream = new ByteArrayInputStream(record);
                 final InputStreamReader inputStreamReader = new InputStreamReader(inputStream, "UTF-8");
@@ -80,6 +83,12 @@ public final class Prefs implements Rankable {
                 open.closeRecordStore();
             }
             catch (Exception ex2) {
+                if (open != null) {
+                    try {
+                        open.closeRecordStore();
+                    }
+                    catch (Exception ex3) {}
+                }
                 AppController.getInstance().showError("Can't read questions from RMS: " + ex2.toString());
             }
         }
@@ -346,6 +355,7 @@ public final class Prefs implements Rankable {
             else {
                 openRecordStore.setRecord(this.recordId, bytes, 0, bytes.length);
             }
+            openRecordStore.closeRecordStore();
         }
         catch (Exception ex) {
             AppController.getInstance().showError("Data can't be saved: " + ex.toString());

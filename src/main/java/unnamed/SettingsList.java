@@ -194,6 +194,7 @@ public final class SettingsList extends List implements CommandListener {
         }
         catch(RecordStoreException rse) {
             rse.printStackTrace();
+            AppController.getInstance().showError("Settings can't be saved: " + rse.toString());
         }
     }
 

@@ -233,6 +233,7 @@ public final class ThemeListScreen extends List implements CommandListener {
 				TextBox aTextBox = (TextBox) AppController.getInstance().display.getCurrent();
 				String aString = aTextBox.getString().trim();
 				if (aString.length() > 0) {
+					String oldName = currentObject.name;
 					currentObject.name = aString;
 					try {
 						currentObject.apply();
@@ -240,7 +241,9 @@ public final class ThemeListScreen extends List implements CommandListener {
 						// The active theme keeps its items in memory
 						if (currentObject != ThemeStore.getInstance().activeTheme) currentObject.release();
 					} catch (Exception e) {
+						currentObject.name = oldName;
 						AppController.getInstance().showError("Can't load theme to rename: " + e.toString());
+						return;
 					}
 					ThemeStore.getInstance().sortThemes();
 					this.refreshList();

@@ -64,8 +64,8 @@ public final class ThemeStore {
 
 	private void loadFromRecordStore() throws ThemeException {
 		// Open our RMS store
+		RecordStore db = null;
 		try {
-			RecordStore db;
 			db = RecordStore.openRecordStore("teacherthemes", true);
 			int aCount = db.getNextRecordID();
 			Prefs aTheme = null;
@@ -102,6 +102,10 @@ public final class ThemeStore {
 			// Cleanup
 			db.closeRecordStore();
 		} catch (Exception e) {
+			if (db != null) try {
+				db.closeRecordStore();
+			} catch (Exception ex) {
+			}
 			throw new ThemeException("Cannot read recordstore: " + e.toString());
 		}
 	}
@@ -148,6 +152,13 @@ public final class ThemeStore {
 				}
 			} catch (IOException ex) {
 				throw new ThemeException("Load from file: " + ex.toString());
+			} finally {
+				// Cleanup
+				try {
+					stream.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 			}
 
 			// Register loaded theme if we don't know it
@@ -155,12 +166,6 @@ public final class ThemeStore {
 			if (found == null) {
 				themes.addElement(aTheme);
 			}
-		}
-		// Cleanup
-		if (stream != null) try {
-			stream.close();
-		} catch (IOException e) {
-			e.printStackTrace();
 		}
 	}
 
