@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
 
 /**
- * Language picker; the chosen index is stored through setThemeId.
+ * Language picker; the chosen index is stored through setLanguage.
  */
 public final class ActionRunner extends Form implements CommandListener {
     public static ActionRunner instance = null;
@@ -35,7 +35,7 @@ public final class ActionRunner extends Form implements CommandListener {
         final SettingsList settings = AppController.getInstance().settings;
         // The stored value must be from 0 to 2, since ChoiceGroup rejects an index outside its
         // items.
-        this.languageChoice.setSelectedIndex(settings.getThemeId(), true);
+        this.languageChoice.setSelectedIndex(settings.getLanguage(), true);
     }
 
     public final void commandAction(final Command command, final Displayable displayable) {
@@ -55,8 +55,8 @@ public final class ActionRunner extends Form implements CommandListener {
     }
 
     private void saveLanguage() {
-        final SettingsList settings;
-        (settings = AppController.getInstance().settings).setThemeId((byte)languageChoice.getSelectedIndex());
+        final SettingsList settings = AppController.getInstance().settings;
+        settings.setLanguage((byte)languageChoice.getSelectedIndex());
         settings.saveSettings();
         try {
             AppController.getInstance().themeStore.load();
@@ -64,8 +64,8 @@ public final class ActionRunner extends Form implements CommandListener {
             AppController.getInstance().showError("Can't reload available themes");
         }
         settings.applySettings();
-        // Checked after applySettings, so it sees any change applySettings makes to themeId.
-        if (settings.getThemeId() != settings.themeId) {
+        // Checked after applySettings, so it sees any change applySettings makes to the language.
+        if (settings.getLanguage() != settings.startLanguage) {
             AppController.getInstance().showInfo(AppController.strings[92], this.previous);
         }
     }

@@ -95,7 +95,7 @@ public final class AppController {
 	}
 
 	// Loads the string table of language 0 English, 1 Czech, 2 German
-	public static void applyTheme(byte language) {
+	public static void applyLanguage(byte language) {
 		StringBuffer sb = new StringBuffer();
 		try {
 			InputStream file = AppController.class.getResourceAsStream("/lang/" + Integer.toString(language) + ".txt");

@@ -74,7 +74,7 @@ public final class ServerSync implements CommandListener, ResponseHandler {
 		if (aPlatform == null) aPlatform = "";
 
 		String aUi = "";
-		switch (SettingsList.getInstance().getThemeId()) {
+		switch (SettingsList.getInstance().getLanguage()) {
 			case 0:
 				aUi = "en";
 				break;

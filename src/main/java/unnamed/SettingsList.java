@@ -42,7 +42,7 @@ public final class SettingsList extends List implements CommandListener {
         this.settingsData[3] = 0x02;
         this.settingsData[4] = 0x00;
         this.settingsData[5] = 0x01;
-        this.settingsData[6] = detectLocaleTheme(); // Theme
+        this.settingsData[6] = detectLocaleLanguage(); // Language
         this.settingsData[7] = 0x0a;
 
         // Load settings from dedicated RecordStore (if any)
@@ -158,16 +158,16 @@ public final class SettingsList extends List implements CommandListener {
         }
 
 
-        // Cache the theme id
-        this.themeId = this.getThemeId();
+        // Cache the language
+        this.startLanguage = this.getLanguage();
     }
 
 
 
     // Apply all settings to their views (also needed at startup to set defaults to correct values)
     public final void applySettings() {
-        // Theme
-        AppController.applyTheme(this.getThemeId());
+        // Language
+        AppController.applyLanguage(this.getLanguage());
         // Enabled?
         Prefs.unlimited = ThemeValidator.isValid(this.password);
     }
@@ -222,7 +222,7 @@ public final class SettingsList extends List implements CommandListener {
     }
 
     // Language and locale lookup: 0 default, 1 Czech, 2 German
-    private static byte detectLocaleTheme() {
+    private static byte detectLocaleLanguage() {
         String locale = System.getProperty("microedition.locale");
         if (locale != null) {
             locale = locale.toLowerCase(); // We want to ignore case
@@ -288,11 +288,11 @@ public final class SettingsList extends List implements CommandListener {
         this.settingsData[0] = setting0;
     }
 
-    public final byte getThemeId() {
+    public final byte getLanguage() {
         return this.settingsData[6];
     }
-    public final void setThemeId(byte themeId) {
-        this.settingsData[6] = themeId;
+    public final void setLanguage(byte language) {
+        this.settingsData[6] = language;
     }
 
     public final byte getSetting7() {
@@ -304,7 +304,7 @@ public final class SettingsList extends List implements CommandListener {
         this.saveSettings();
     }
 
-    public byte themeId;
+    public byte startLanguage;
 
 
 }
