@@ -23,9 +23,9 @@ public final class SettingsList extends List implements CommandListener {
     private byte[] settingsData;
     public String password = null;
 
-    public int firstIndex = -1;
-    public int secondIndex = -1;
-    public int thirdIndex = -1;
+    public int viewSettingsIndex = -1;
+    public int examSettingsIndex = -1;
+    public int languageIndex = -1;
 
     public SettingsList() {
         super("", List.IMPLICIT);
@@ -69,11 +69,11 @@ public final class SettingsList extends List implements CommandListener {
             ioe.printStackTrace();
         }
         this.append(AppController.strings[46], icon);
-        firstIndex = 0;
+        viewSettingsIndex = 0;
         this.append(AppController.strings[45], icon);
-        secondIndex = 1;
+        examSettingsIndex = 1;
         this.append(AppController.strings[61], icon);
-        thirdIndex = 2;
+        languageIndex = 2;
     }
 
 
@@ -86,15 +86,15 @@ public final class SettingsList extends List implements CommandListener {
         if (c == List.SELECT_COMMAND || c == openCommand) {
             int index = this.getSelectedIndex();
 
-            if (index == firstIndex) {
+            if (index == viewSettingsIndex) {
                 SettingsApplier.show(0);
             }
 
-            if (index == secondIndex) {
+            if (index == examSettingsIndex) {
                 SettingsApplier.show(1);
             }
 
-            if (index == thirdIndex) {
+            if (index == languageIndex) {
                 ActionRunner.show();
             }
         }

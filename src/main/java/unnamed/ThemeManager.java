@@ -27,11 +27,11 @@ public final class ThemeManager extends List implements CommandListener {
     private static final Command saveCommand = new Command(AppController.strings[77], Command.SCREEN, 1);
     private static final Command cancelCommand = new Command(AppController.strings[22], Command.BACK, 2);
 
-    public int firstIndex = -1;
-    public int secondIndex = -1;
-    public int thirdIndex = -1;
-    public int fourthIndex = -1;
-    public int fifthIndex = -1;
+    public int newThemeIndex = -1;
+    public int renameIndex = -1;
+    public int deleteIndex = -1;
+    public int downloadIndex = -1;
+    public int uploadIndex = -1;
 
     public ThemeManager() {
         super(AppController.strings[4], List.IMPLICIT);
@@ -50,15 +50,15 @@ public final class ThemeManager extends List implements CommandListener {
         this.append(AppController.strings[78], icon);
         // The index fields let commandAction match a selection to its item; they must follow the
         // append order.
-        firstIndex = 0;
+        newThemeIndex = 0;
         this.append(AppController.strings[79], icon);
-        secondIndex = 1;
+        renameIndex = 1;
         this.append(AppController.strings[80], icon);
-        thirdIndex = 2;
+        deleteIndex = 2;
         this.append(AppController.strings[81], icon);
-        fourthIndex = 3;
+        downloadIndex = 3;
         this.append(AppController.strings[82], icon);
-        fifthIndex = 4;
+        uploadIndex = 4;
 
         this.setCommandListener(this);
         this.addCommand(openCommand);
@@ -79,7 +79,7 @@ public final class ThemeManager extends List implements CommandListener {
         if (c == List.SELECT_COMMAND || c == openCommand) {
             int index = this.getSelectedIndex();
 
-            if (index == firstIndex) {
+            if (index == newThemeIndex) {
                 // Ask for the theme name
                 TextBox textBox = new TextBox(AppController.strings[83], AppController.strings[78], 20, TextField.ANY);
                 textBox.addCommand(saveCommand);
@@ -87,16 +87,16 @@ public final class ThemeManager extends List implements CommandListener {
                 textBox.setCommandListener(this);
                 AppController.getInstance().display.setCurrent(textBox);
             }
-            if (index == secondIndex) {
+            if (index == renameIndex) {
                 AppController.getInstance().themeList.open(this, 3, null, null);
             }
-            if (index == thirdIndex) {
+            if (index == deleteIndex) {
                 AppController.getInstance().themeList.open(this, 2, null, null);
             }
-            if (index == fourthIndex) {
+            if (index == downloadIndex) {
                 ServerSync.getInstance().request(ServerSync.MODE_LIST_THEMES, null, null);
             }
-            if (index == fifthIndex) {
+            if (index == uploadIndex) {
                 AppController.getInstance().themeList.open(this, 5, null, null);
             }
         }
