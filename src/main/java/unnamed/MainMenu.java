@@ -17,8 +17,8 @@ implements CommandListener
 {
   private static final Command selectCommand = new Command(AppController.strings[9], Command.OK,
 							   1);
-  private static final Command backCommand = new Command(AppController.strings[8], Command.EXIT, 3);
-  private static final Command newCommand = new Command(AppController.strings[7], Command.OK,
+  private static final Command exitCommand = new Command(AppController.strings[8], Command.EXIT, 3);
+  private static final Command registerCommand = new Command(AppController.strings[7], Command.OK,
 							1);
   private static final Command submitCommand = new Command(AppController.strings[10], Command.OK,
 							   1);
@@ -119,7 +119,7 @@ implements CommandListener
     setCommandListener(this);
     updateTitle();
     addCommand(selectCommand);
-    addCommand(backCommand);
+    addCommand(exitCommand);
   }
   
   public final void commandAction(Command c, Displayable d)
@@ -194,7 +194,7 @@ implements CommandListener
       {
         Form f = new Form(AppController.strings[14]);
         f.append(new StringItem(null, AppController.strings[15]));
-        f.addCommand(newCommand);
+        f.addCommand(registerCommand);
         f.addCommand(cancelCommand);
         f.setCommandListener(this);
         AppController.getInstance().display.setCurrent(f);
@@ -205,7 +205,7 @@ implements CommandListener
         AppController.getInstance().exit();
       }
     }
-    if (c == backCommand)
+    if (c == exitCommand)
     {
       AppController.getInstance().exit();
     }
@@ -213,7 +213,7 @@ implements CommandListener
     {
       AppController.getInstance().display.setCurrent(this);
     }
-    if (c == newCommand)
+    if (c == registerCommand)
     {
       TextBox tb = new TextBox(AppController.strings[16], new String(), 16, 
         javax.microedition.lcdui.TextField.ANY);
