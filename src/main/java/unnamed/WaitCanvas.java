@@ -56,7 +56,7 @@ public final class WaitCanvas extends Canvas implements CommandListener {
                 if (running) {
                     // Position wraps at 3/2 of the bar width, so the red block slides in, crosses
                     // and leaves the bar. Example: barWidth 60 gives positions 0..89.
-                    setPosition(WaitCanvas.this, (getPosition(WaitCanvas.this) + 1) % (3 * getBarWidth(WaitCanvas.this) / 2));
+                    position = (position + 1) % (3 * barWidth / 2);
                     repaint();
                 }
             }
@@ -145,19 +145,5 @@ public final class WaitCanvas extends Canvas implements CommandListener {
             // gives no reply.
             owner.cancel();
         }
-    }
-
-
-    public static int setPosition(WaitCanvas waitCanvas, int i) {
-        waitCanvas.position = i;
-        return i;
-    }
-
-    public static int getPosition(WaitCanvas waitCanvas) {
-        return waitCanvas.position;
-    }
-
-    public static int getBarWidth(WaitCanvas waitCanvas) {
-        return waitCanvas.barWidth;
     }
 }
