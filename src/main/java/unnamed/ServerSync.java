@@ -156,7 +156,7 @@ public final class ServerSync implements CommandListener, ResponseHandler {
 							AppController.getInstance().display.setCurrent(alertForm);
 							// Save passed flag so that HTTP thread doesn't
 							// switch to main
-							httpClient.setReturnScreen((Displayable) null);
+							httpClient.setReturnScreen(null);
 						}
 
 						// Theme does not exist, start upload right away
@@ -169,7 +169,7 @@ public final class ServerSync implements CommandListener, ResponseHandler {
 					if ((mode == MODE_PUT_THEME) && (pieces.length >= 2) && pieces[0].equals("SAVEDAS")) {
 						// Save passed flag so that HTTP thread doesn't switch
 						// to main
-						httpClient.setReturnScreen((Displayable) null);
+						httpClient.setReturnScreen(null);
 						AppController.getInstance().showInfo(AppController.strings[37] + pieces[1], ThemeManager.getInstance());
 					}
 
@@ -178,7 +178,7 @@ public final class ServerSync implements CommandListener, ResponseHandler {
 						// Save passed flag so that HTTP thread doesn't switch
 						// to main
 						// Server returns specific error message
-						httpClient.setReturnScreen((Displayable) null);
+						httpClient.setReturnScreen(null);
 						AppController.getInstance().showError(pieces[1], ThemeManager.getInstance());
 					}
 				}
@@ -213,7 +213,7 @@ public final class ServerSync implements CommandListener, ResponseHandler {
 
 					// Save passed flag so that HTTP thread doesn't switch to
 					// main
-					httpClient.setReturnScreen((Displayable) null);
+					httpClient.setReturnScreen(null);
 					AppController.getInstance().showInfo(AppController.strings[103] + aTheme.name + AppController.strings[104], ThemeManager.getInstance());
 				}
 				// Only one data line is processed
@@ -228,7 +228,7 @@ public final class ServerSync implements CommandListener, ResponseHandler {
 			// Show a selection of themes to play, if any
 			if (themeList.size() > 0) {
 				// Save passed flag so that HTTP thread doesn't switch to main
-				httpClient.setReturnScreen((Displayable) null);
+				httpClient.setReturnScreen(null);
 				ThemeListScreen.getInstance().open(ThemeManager.getInstance(), ThemeListScreen.MODE_ONLINE, null, null);
 			}
 		}

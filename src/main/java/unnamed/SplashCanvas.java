@@ -23,7 +23,7 @@ public final class SplashCanvas extends Canvas implements CommandListener {
 		accentColor = 0xF90B1C;
 
 		try {
-			this.setCommandListener((CommandListener) this);
+			this.setCommandListener(this);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
