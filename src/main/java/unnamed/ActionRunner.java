@@ -14,8 +14,8 @@ public final class ActionRunner extends Form implements CommandListener {
     public Displayable previous = null;
     private ChoiceGroup languageChoice;
     private String[] languages;
-    private static final Command okCommand = new Command("OK", 4, 1);
-    private static final Command backCommand = new Command(AppController.strings[22], 7, 2);
+    private static final Command okCommand = new Command("OK", Command.OK, 1);
+    private static final Command backCommand = new Command(AppController.strings[22], Command.EXIT, 2);
 
     private ActionRunner(final Displayable previous) {
         super(AppController.strings[61]);
@@ -29,7 +29,7 @@ public final class ActionRunner extends Form implements CommandListener {
         // The stored value is the position in this array, so reordering changes what saved values
         // mean.
         this.languages = new String[] { "English", "\u010cesky", "Deutsch" };
-        this.languageChoice = new ChoiceGroup(AppController.strings[63], 1, this.languages, null);
+        this.languageChoice = new ChoiceGroup(AppController.strings[63], ChoiceGroup.EXCLUSIVE, this.languages, null);
         this.languageChoice.setSelectedIndex(0, true);
         this.append(this.languageChoice);
         final SettingsList settings = AppController.getInstance().settings;

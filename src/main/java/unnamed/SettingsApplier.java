@@ -19,8 +19,8 @@ public final class SettingsApplier extends Form implements CommandListener {
     private String[] firstOptions;
     private String[] secondOptions;
     private String[] thirdOptions;
-    private static final Command okCommand = new Command("OK", 4, 1);
-    private static final Command backCommand = new Command(AppController.strings[22], 7, 2);
+    private static final Command okCommand = new Command("OK", Command.OK, 1);
+    private static final Command backCommand = new Command(AppController.strings[22], Command.EXIT, 2);
 
     private SettingsApplier(final String s, final Displayable previous) {
         super(s);
@@ -35,13 +35,13 @@ public final class SettingsApplier extends Form implements CommandListener {
         this.firstOptions = new String[]{AppController.strings[65], AppController.strings[66], AppController.strings[67]};
         this.secondOptions = new String[]{AppController.strings[69], AppController.strings[70]};
         this.thirdOptions = new String[]{AppController.strings[72], AppController.strings[73], AppController.strings[74], AppController.strings[75], AppController.strings[76]};
-        this.firstChoice = new ChoiceGroup(AppController.strings[64], 1, this.firstOptions, null);
+        this.firstChoice = new ChoiceGroup(AppController.strings[64], ChoiceGroup.EXCLUSIVE, this.firstOptions, null);
         // Index 0 is preselected and then replaced by the stored value. Stored values must fit the
         // options: 0 to 2 for the first group, 0 to 1 for the second, 0 to 4 for the third.
         this.firstChoice.setSelectedIndex(0, true);
-        this.secondChoice = new ChoiceGroup(AppController.strings[68], 1, this.secondOptions, null);
+        this.secondChoice = new ChoiceGroup(AppController.strings[68], ChoiceGroup.EXCLUSIVE, this.secondOptions, null);
         this.secondChoice.setSelectedIndex(0, true);
-        this.thirdChoice = new ChoiceGroup(AppController.strings[71], 1, this.thirdOptions, null);
+        this.thirdChoice = new ChoiceGroup(AppController.strings[71], ChoiceGroup.EXCLUSIVE, this.thirdOptions, null);
         this.thirdChoice.setSelectedIndex(0, true);
         this.append(this.firstChoice);
         this.append(this.secondChoice);

@@ -10,6 +10,7 @@ import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.List;
 import javax.microedition.lcdui.StringItem;
 import javax.microedition.lcdui.TextBox;
+import javax.microedition.lcdui.TextField;
 
 /**
  * Theme manager components
@@ -174,7 +175,7 @@ public final class ThemeListScreen extends List implements CommandListener {
 			}
 			if (mode == MODE_RENAME) {
 				AppController.getInstance().display.setCurrent(returnScreen);
-				TextBox aTextBox = new TextBox(AppController.strings[99], currentObject.name, 20, 0);
+				TextBox aTextBox = new TextBox(AppController.strings[99], currentObject.name, 20, TextField.ANY);
 				aTextBox.addCommand(okRenameCommand);
 				aTextBox.addCommand(backRenameCommand);
 				aTextBox.setCommandListener(this);

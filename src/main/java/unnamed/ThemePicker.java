@@ -16,8 +16,8 @@ public final class ThemePicker extends Form implements CommandListener {
     private TextField textField = null;
     private Displayable previous = null;
     public Prefs theme = null;
-    private static final Command okCommand = new Command(AppController.strings[21], 4, 0);
-    private static final Command backCommand = new Command(AppController.strings[22], 7, 1);
+    private static final Command okCommand = new Command(AppController.strings[21], Command.OK, 0);
+    private static final Command backCommand = new Command(AppController.strings[22], Command.EXIT, 1);
     public int mode = 0;
 
     public ThemePicker() {
@@ -28,10 +28,10 @@ public final class ThemePicker extends Form implements CommandListener {
 
     public final void buildForm() {
         // Created with a maximum of 30, then raised to 200.
-        this.titleField = new TextField(AppController.strings[23], "", 30, 0);
+        this.titleField = new TextField(AppController.strings[23], "", 30, TextField.ANY);
         this.append(this.titleField);
         this.titleField.setMaxSize(200);
-        this.textField = new TextField(AppController.strings[24], "", 30, 0);
+        this.textField = new TextField(AppController.strings[24], "", 30, TextField.ANY);
         this.append(this.textField);
         this.textField.setMaxSize(200);
         this.addCommand(okCommand);
