@@ -48,11 +48,11 @@ public final class ThemeStore {
 		if (kept != null) SettingsList.getInstance().setSetting0((byte) themes.indexOf(kept));
 
 		// Read active theme
-		byte activeTheme = 0;
+		byte activeIndex = 0;
 		if (themes.size() > 0) {
-			activeTheme = SettingsList.getInstance().getSetting0();
-			if (activeTheme < themes.size()) {
-				Prefs aTheme = (Prefs) themes.elementAt(activeTheme);
+			activeIndex = SettingsList.getInstance().getSetting0();
+			if (activeIndex < themes.size()) {
+				Prefs aTheme = (Prefs) themes.elementAt(activeIndex);
 				if (aTheme.usable) activate(aTheme);
 			}
 		}
