@@ -27,7 +27,7 @@ public final class Prefs implements Rankable {
      */
     public static int MODE_ORDERED = 0;
     public static int MODE_RANDOM = 1;
-    public static int MODE_SHUFFLED = 2;
+    public static int MODE_HARDEST_FIRST = 2;
     private Vector allItems = null;
     private Vector playList = null;
     public int position = 0;
@@ -310,7 +310,7 @@ public final class Prefs implements Rankable {
 
     /**
      * Writes the format the readers parse: a name:count:themeId header line, then one
-     * name:label:rank line per item. load skips that header when it reads back.
+     * name:label:rank line per item. apply skips that header when it reads back.
      */
     public final String toString() {
         final StringBuffer sb = new StringBuffer();
@@ -549,10 +549,10 @@ public final class Prefs implements Rankable {
     /**
      * playList holds the same entry objects as allItems, so rank changes show in both.
      */
-    public final void arrange(final int i) {
+    public final void arrange(final int mode) {
         if (this.allItems != null) {
             this.playList = new Vector(this.allItems.size());
-            if (i == Prefs.MODE_RANDOM) {
+            if (mode == Prefs.MODE_RANDOM) {
                 final Random random = new Random();
                 final Enumeration elements = this.allItems.elements();
                 while (elements.hasMoreElements()) {
@@ -561,12 +561,12 @@ public final class Prefs implements Rankable {
                     this.playList.insertElementAt(elements.nextElement(), Math.abs(random.nextInt()) % (this.playList.size() + 1));
                 }
             }
-            if (i == Prefs.MODE_ORDERED || i == Prefs.MODE_SHUFFLED) {
+            if (mode == Prefs.MODE_ORDERED || mode == Prefs.MODE_HARDEST_FIRST) {
                 final Enumeration elements2 = this.allItems.elements();
                 while (elements2.hasMoreElements()) {
                     this.playList.addElement(elements2.nextElement());
                 }
-                if (i == Prefs.MODE_SHUFFLED) {
+                if (mode == Prefs.MODE_HARDEST_FIRST) {
                     VectorSorter.sort(this.playList);
                 }
             }

@@ -67,7 +67,7 @@ public final class ThemePicker extends Form implements CommandListener {
                     this.theme.save();
                 }
                 // Only the unlimited path switches screens here; the limited path has already
-                // passed previous to showMessage.
+                // passed previous to showInfo.
                 if (this.previous != null && Prefs.unlimited) {
                     AppController.getInstance().display.setCurrent(this.previous);
                 }

@@ -76,7 +76,7 @@ public class RulesTest {
 		for (int i = 0; i < names.length; i++) assertEquals(names[i], ((Prefs) themes.elementAt(i)).name.toLowerCase());
 
 		Prefs p = theme("a:1:100\nb:2:300\nc:3\nd:4:200\ne:5:300\n");
-		p.arrange(Prefs.MODE_SHUFFLED);
+		p.arrange(Prefs.MODE_HARDEST_FIRST);
 		String hardest = names(p);
 		assertEquals("dca", hardest.substring(2));
 		p.arrange(Prefs.MODE_RANDOM);
