@@ -72,20 +72,20 @@ public final class Prefs implements Rankable {
         // Record errors are shown with showError rather than thrown; allItems keeps whatever was
         // read before the failure.
         if (this.recordId > 0) {
-            RecordStore open = null;
+            RecordStore db = null;
             try {
-                open = RecordStore.openRecordStore("teacherthemes", true);
-                final byte[] record = open.getRecord(this.recordId);
+                db = RecordStore.openRecordStore("teacherthemes", true);
+                final byte[] record = db.getRecord(this.recordId);
                 final InputStream inputStream = new ByteArrayInputStream(record);
                 final InputStreamReader inputStreamReader = new InputStreamReader(inputStream, "UTF-8");
                 this.readItems(inputStreamReader, true);
                 inputStreamReader.close();
-                open.closeRecordStore();
+                db.closeRecordStore();
             }
             catch (Exception ex2) {
-                if (open != null) {
+                if (db != null) {
                     try {
-                        open.closeRecordStore();
+                        db.closeRecordStore();
                     }
                     catch (Exception ex3) {}
                 }
@@ -217,9 +217,9 @@ public final class Prefs implements Rankable {
         if (this.allItems == null) {
             this.allItems = new Vector();
         }
-        final StringBuffer sb = new StringBuffer();
-        final StringBuffer sb2 = new StringBuffer();
-        final StringBuffer sb3 = new StringBuffer();
+        final StringBuffer nameText = new StringBuffer();
+        final StringBuffer labelText = new StringBuffer();
+        final StringBuffer rankText = new StringBuffer();
         // States are 0 for skipping the header, 1 for the name, 2 for the label and 3 for the
         // rank. For example "cat:chat:120\n" adds an entry named "cat" with label "chat" and rank
         // 120. End of stream counts as a final '\n', so a last line without a newline still yields
@@ -256,19 +256,19 @@ public final class Prefs implements Rankable {
                 }
                 // Only ':' ends a name, so a line with no ':' is not dropped: its text and newline
                 // become the start of the next entry's name.
-                sb.append(c);
+                nameText.append(c);
             }
             if (state == 2) {
                 if (c != '\n' && c != ':') {
-                    sb2.append(c);
+                    labelText.append(c);
                 }
                 else {
                     // The entry is added once its label ends; a following rank field is applied to
                     // this same entry in state 3.
-                    rankedEntry = new RankedEntry(sb.toString(), sb2.toString());
+                    rankedEntry = new RankedEntry(nameText.toString(), labelText.toString());
                     this.allItems.addElement(rankedEntry);
-                    sb.delete(0, sb.length());
-                    sb2.delete(0, sb2.length());
+                    nameText.delete(0, nameText.length());
+                    labelText.delete(0, labelText.length());
                     if (c == '\n') {
                         state = 1;
                     }
@@ -286,12 +286,12 @@ public final class Prefs implements Rankable {
                     continue;
                 }
                 if (c != '\n') {
-                    sb3.append(c);
+                    rankText.append(c);
                 }
                 else {
                     int value;
                     try {
-                        value = Integer.parseInt(sb3.toString());
+                        value = Integer.parseInt(rankText.toString());
                     }
                     catch (NumberFormatException ex2) {
                         value = 0;
@@ -301,7 +301,7 @@ public final class Prefs implements Rankable {
                     if (value >= 100 && value <= 300) {
                         rankedEntry.rank = value;
                     }
-                    sb3.delete(0, sb3.length());
+                    rankText.delete(0, rankText.length());
                     state = 1;
                 }
             }
@@ -345,17 +345,16 @@ public final class Prefs implements Rankable {
      */
     public final void save() {
         try {
-            final String string = this.toString();
-            final RecordStore openRecordStore = RecordStore.openRecordStore("teacherthemes", true);
-            final byte[] bytes = string.getBytes("UTF-8");
+            final RecordStore db = RecordStore.openRecordStore("teacherthemes", true);
+            final byte[] bytes = this.toString().getBytes("UTF-8");
             if (this.recordId == 0) {
-                this.recordId = openRecordStore.getNextRecordID();
-                openRecordStore.addRecord(bytes, 0, bytes.length);
+                this.recordId = db.getNextRecordID();
+                db.addRecord(bytes, 0, bytes.length);
             }
             else {
-                openRecordStore.setRecord(this.recordId, bytes, 0, bytes.length);
+                db.setRecord(this.recordId, bytes, 0, bytes.length);
             }
-            openRecordStore.closeRecordStore();
+            db.closeRecordStore();
         }
         catch (Exception ex) {
             AppController.getInstance().showError("Data can't be saved: " + ex.toString());
@@ -505,19 +504,19 @@ public final class Prefs implements Rankable {
     /**
      * Ignored unless items are loaded.
      */
-    public final void addItem(final String s, final String s2) {
+    public final void addItem(final String name, final String label) {
         if (this.allItems != null) {
-            final RankedEntry rankedEntry = new RankedEntry(sanitize(s), sanitize(s2));
+            final RankedEntry rankedEntry = new RankedEntry(sanitize(name), sanitize(label));
             this.allItems.addElement(rankedEntry);
             this.count = this.allItems.size();
         }
     }
     
-    public final void updateCurrent(final String str, final String str1) {
+    public final void updateCurrent(final String name, final String label) {
         final RankedEntry currentItem;
         if ((currentItem = this.getCurrentItem()) != null) {
-            currentItem.name = sanitize(str);
-            currentItem.label = sanitize(str1);
+            currentItem.name = sanitize(name);
+            currentItem.label = sanitize(label);
         }
     }
 

@@ -86,27 +86,27 @@ public final class ThemePicker extends Form implements CommandListener {
      * In mode 0, null text is shown as empty. Other modes read the current item, so one must
      * exist.
      */
-    public final void show(final Displayable previous, final int mode, String s, String s2) {
+    public final void show(final Displayable previous, final int mode, String question, String answer) {
         this.mode = mode;
         this.theme = ThemeStore.getInstance().activeTheme;
         if (this.mode == 0) {
-            if (s == null) {
-                s = "";
+            if (question == null) {
+                question = "";
             }
-            if (s2 == null) {
-                s2 = "";
+            if (answer == null) {
+                answer = "";
             }
             // Prefill is kept one below the maximum: with 200, at most 199 characters.
             int n = this.titleField.getMaxSize() - 1;
-            if (s.length() > n) {
-                s = s.substring(0, n);
+            if (question.length() > n) {
+                question = question.substring(0, n);
             }
-            this.titleField.setString(s);
+            this.titleField.setString(question);
             n = this.textField.getMaxSize() - 1;
-            if (s2.length() > n) {
-                s2 = s2.substring(0, n);
+            if (answer.length() > n) {
+                answer = answer.substring(0, n);
             }
-            this.textField.setString(s2);
+            this.textField.setString(answer);
         }
         else {
             this.titleField.setString(this.theme.getCurrentItem().name);
