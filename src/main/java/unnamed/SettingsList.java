@@ -126,6 +126,7 @@ public final class SettingsList extends List implements CommandListener {
             }
 
             // Record 1 holds the settings
+            byte[] passRawData;
             byte[] readData = rs.getRecord(1);
             if (readData != null) {
                 // A record of the wrong length is ignored and the defaults stay.
@@ -137,8 +138,8 @@ public final class SettingsList extends List implements CommandListener {
                 throw new ThemeException("Cannot read recordstore 1, record 1");
             }
             readData = rs.getRecord(2);
-            if (readData != null) {
-                this.password = new String(readData);
+            if (readData != null && ((passRawData = readData) != null)) {
+                this.password = new String(passRawData);
                 // Decode password with ROT-13 algorithm
                 this.password = SettingsList.rot13(this.password);
                 // A password shorter than 8 chars counts as no password
